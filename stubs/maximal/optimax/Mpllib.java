@@ -386,10 +386,10 @@ public class Mpllib
       w.V = v; w.Bin = Bin; w.Sub = new int[v.Idx.length];
       for ( int k = 0; k < w.Sub.length; k++ ) w.Sub[k] = B.get (v.Idx[k].Name);
       m.Vars.add (w);
-      m.X = new double[m.Vars.size ()];
       v.VarNr[Key (v, B)] = m.Vars.size () - 1;
       v.Nrs.add (m.Vars.size () - 1);
     });
+    m.X = new double[m.Vars.size ()];
     return m.VarVecs.size ();
   }
 
@@ -426,6 +426,7 @@ public class Mpllib
   {
     String Section = "", St = "";
     Pattern Key = Pattern.compile ("^(TITLE|INDEX|DATA|VARIABLES|BINARY|MACROS|MODEL|SUBJECT\\s+TO|END)\\b\\s*");
+    Pattern Objective = Pattern.compile ("(?s)(MIN|MAX)\\w*\\s+(\\w+)\\s*=(.*)"), Constraint = Pattern.compile ("(?s)([^:]*?)(WHERE[^:]*)?:(?!=)(.*)");
     try
     {
       for ( String s : Text.replaceAll ("(?s)\\{.*?\\}", " ").split (";") )
@@ -434,15 +435,14 @@ public class Mpllib
         for ( Matcher k = Key.matcher (St); k.find (); k = Key.matcher (St) ) { Section = k.group (1).replaceAll ("\\s+", " "); St = St.substring (k.end ()); }
         if ( Section.equals ("END") ) break;
         if ( St.isEmpty () ) continue;
-        String[] a = St.split (":=", 2), List = a[a.length - 1].trim ().replaceAll ("^\\(|\\)$", "").trim ().split ("\\s*,\\s*");
-        Matcher o = Pattern.compile ("(?s)(MIN|MAX)\\w*\\s+(\\w+)\\s*=(.*)").matcher (St);
-        Matcher r = Pattern.compile ("(?s)([^:]*?)(WHERE[^:]*)?:(?!=)(.*)").matcher (St);
+        String[] a = St.split (":=", 2), List = a[a.length - 1].trim ().replaceAll ("^\\(|\\)$", "").trim ().split ("\\s*,\\s*"), w = St.split ("WHERE", 2);
+        Matcher o = Objective.matcher (St), r = Constraint.matcher (St);
         if ( Section.equals ("TITLE") ) m.Title = St;
         else if ( Section.equals ("INDEX") && a.length == 2 ) NewIndex (m, a[0].trim (), Arrays.asList (List), null);
         else if ( Section.equals ("DATA") && a.length == 2 && a[1].trim ().matches ("\\([-+\\d.eE,\\s]*\\)") )
           AddData (m, a[0], Arrays.stream (List).mapToDouble (Double::parseDouble).toArray (), "");
         else if ( Section.equals ("DATA") && a.length == 2 ) AddData (m, a[0], null, a[1]);
-        else if ( Section.matches ("VARIABLES|BINARY") ) AddVariables (m, St.split ("WHERE", 2)[0], St.split ("WHERE", 2).length > 1 ? St.split ("WHERE", 2)[1] : "", Section.equals ("BINARY"));
+        else if ( Section.matches ("VARIABLES|BINARY") ) AddVariables (m, w[0], w.length > 1 ? w[1] : "", Section.equals ("BINARY"));
         else if ( Section.equals ("MACROS") && a.length == 2 ) m.Names.put (a[0].trim (), new Parser (m, a[1]).Whole ());
         else if ( Section.equals ("MODEL") && o.matches () ) AddObjective (m, o.group (2), o.group (1).equals ("MIN") ? 1 : 2, o.group (3));
         else if ( Section.equals ("SUBJECT TO") && r.matches () ) AddRows (m, r.group (1), r.group (3), r.group (2) == null ? "" : r.group (2));
@@ -490,7 +490,7 @@ public class Mpllib
       if ( w.Bin && Mu == 0 ) v[k].binary ();
     }
     Expression o = om.addExpression ().weight (m.Sense == 2 ? -1 : 1);
-    double f0 = Linear (o, m.Objective, x, Mu > 0 ? 1e-6 : 1, v), f1[] = new double[v.length];
+    double h = Mu > 0 ? 1e-6 : 1, f0 = Linear (o, m.Objective, x, h, v), f1[] = new double[v.length];
     for ( int k = 1; Quadratic && k < v.length; k++ ) { x[k] = 1; f1[k] = Eval (m.Objective, x); x[k] = 0; }
     for ( int k = 1; Quadratic && k < v.length; k++ )
       for ( int l = k; l < v.length; l++ )
@@ -503,7 +503,7 @@ public class Mpllib
     for ( Row r : m.Rows )
     {
       Expression e = om.addExpression ();
-      double c = -Linear (e, r, x, Mu > 0 ? 1e-6 : 1, v);
+      double c = -Linear (e, r, x, h, v);
       if ( Mu > 0 && r.Op <= 0 ) e.set (om.addVariable ().lower (0).weight (Mu), -1);
       if ( Mu > 0 && r.Op >= 0 ) e.set (om.addVariable ().lower (0).weight (Mu), 1);
       if ( r.Op <= 0 ) e.upper (c);
@@ -542,14 +542,15 @@ public class Mpllib
         double Lo = Math.max (w.Lo, -1), Up = Math.max (Lo, Math.min (w.Up, Lo + 2));
         x[k] = Lo + Rnd.nextDouble () * (Up - Lo);
       }
-      double Delta = 0.5;
+      double Delta = 0.5, Mx = Merit (m, x, Mu);
       for ( int It = 0; It < 500 && Delta > 1e-9; It++ )
       {
         Optimisation.Result r = Linearised (m, x, Delta, Mu, false, v);
         if ( !r.getState ().isOptimal () || Mu * Violation (m, x) - r.getValue () < 1e-10 ) break;   // No step improves.
         double[] y = x.clone ();
         for ( int k = 1; k <= n; k++ ) y[k] += r.doubleValue (k - 1);
-        if ( Merit (m, y, Mu) < Merit (m, x, Mu) ) x = y; else Delta /= 2;
+        double My = Merit (m, y, Mu);
+        if ( My < Mx ) { x = y; Mx = My; } else Delta /= 2;
       }
       if ( Violation (m, x) < 1e-6 && (Best == null || Merit (m, x, Mu) < Merit (m, Best, Mu)) ) Best = x;
     }
