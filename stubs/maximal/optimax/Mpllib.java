@@ -7,6 +7,7 @@ import java.util.function.ToIntFunction;
 import java.util.regex.*;
 
 import org.ojalgo.optimisation.*;
+import org.ojalgo.optimisation.integer.IntegerStrategy;
 
 //-----------------------------------------------------------------------------------------
 // STAND-IN FOR THE MODELLING LIBRARY, written for the four example programs
@@ -480,6 +481,7 @@ public class Mpllib
   Linearised ( Model m, double[] x, double Delta, double Mu, boolean Quadratic, Variable[] v )
   {
     ExpressionsBasedModel om = new ExpressionsBasedModel ();
+    if ( Mu == 0 ) om.options.integer (IntegerStrategy.newConfigurable ().withParallelism (() -> 1));   // Parallel branching now and then ends short of the optimum.
     for ( int k = 1; k < v.length; k++ )
     {
       Var w = m.Vars.get (k);
