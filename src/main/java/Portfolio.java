@@ -50,9 +50,8 @@ class Portfolio           // Investment Portfolio QP model main driver class def
   private static int               // Read a comma delimited stock price data text file.
   ReadStockInputDataFile ( String filename)
   {
-    try
+    try ( BufferedReader inputFile = new BufferedReader (new FileReader (filename)) )     // Open comma delimited input table data file.
     {
-      BufferedReader inputFile = new BufferedReader (new FileReader (filename));     // Open comma delimited input table data file.
       if (!inputFile.ready ()) return 0;                  // Nothing to read.
 
       String line = inputFile.readLine ();
@@ -111,7 +110,6 @@ class Portfolio           // Investment Portfolio QP model main driver class def
       System.out.println ("Periods = " + periodCount +
                                   ", Stocks = " + stockCount);
 
-      inputFile.close ();
       return 1;
 
     } catch ( Exception ex )

@@ -57,6 +57,16 @@ class PortfolioTest       // The program's counts only grow with each read, so i
   }
 
   @Test
+  void AnEmptyDataFileIsClosed () throws Exception
+  {
+    Path Data = Files.createTempFile ("StockPrice", ".dat");
+    int Open = new java.io.File ("/proc/self/fd").list ().length;
+    SolveWith ("dataFilename", Data.toString ());
+    assertFalse (Output.Returned);
+    assertEquals (Open, new java.io.File ("/proc/self/fd").list ().length);
+  }
+
+  @Test
   void AModelErrorShowsItsLineAndMessage () throws Exception
   {
     Path Model = Files.createTempFile ("Portfolio", ".mpl");
