@@ -57,9 +57,8 @@ class Transport           // Transportation model related data and code.
       if ( Mpllib.ModelAddDataVectorDense   (Model, "DistCost[river, city]", DistCost, 20) == 0 ) throw new Exception();
       if ( Mpllib.ModelAddDataVectorDense   (Model, "Supply[river]", Supply, 4) == 0 ) throw new Exception();
       if ( Mpllib.ModelAddDataVectorDense   (Model, "Demand[city]", Demand, 5) == 0 ) throw new Exception();
-      // Only routes with DistCost below 1000 get a variable. That removes Colombo-free entries
-      // only from Calorie to Hollyglass and from Dummy to Berdoo_min and LosDevils, leaving 16 of
-      // the 20 routes.
+      // Only routes with DistCost below 1000 get a variable. That leaves out Calorie to Hollyglass
+      // and Dummy to Berdoo_min and LosDevils, so 17 of the 20 routes remain.
       if ( Mpllib.ModelAddVariableVectorEx  (Model, "Distribute[river, city]", "WHERE (DistCost < 1000)", 1) == 0 ) throw new Exception();
       if ( Mpllib.ModelAddObjective   (Model, "TotalCost", 1, "SUM(river, city: DistCost * Distribute)") == 0 ) throw new Exception();
       if ( Mpllib.ModelAddConstraintVector  (Model, "Source[river]", "SUM(city: Distribute) = Supply") == 0 ) throw new Exception();
@@ -120,7 +119,7 @@ class Transport           // Transportation model related data and code.
 
     String VarName = Mpllib.VariableGetName (Model, VarNr);
     double val = Mpllib.VariableGetActivity (Model, VarNr);
-    System.out.println ((("Variable: " + VarName) + ", Activity = ") + val);  // Display the selected variable.
+    System.out.println ("Variable: " + VarName + ", Activity = " + val);  // Display the selected variable.
 
     // Method 2 of 3: Looping over every river and city subscript number.
     Mpllib.SubscriptGetHandle ( VarVec );
@@ -132,7 +131,7 @@ class Transport           // Transportation model related data and code.
     {
       Mpllib.VectorSetSubscrNr( VarVec, 1, Rivers );
       System.out.println( "River: "+ Rivers );
-      // This visits every river and city pair, 4 times 5 = 20, including the four routes that have
+      // This visits every river and city pair, 4 times 5 = 20, including the three routes that have
       // no variable.
       for ( int Cities = 1; Cities <= CityCount; Cities++ )
       {
