@@ -112,22 +112,22 @@ class CirclePack          // Circle Packing NLP model main driver class definiti
       VarVec = Mpllib.VarVectorGetHandleByName (Model, "x");
       // The subscript handle is read after each move, so it gives the subscript of the current
       // element.
-      long TempSub1 = Mpllib.SubscriptGetHandle (VarVec);
+      long XSub = Mpllib.SubscriptGetHandle (VarVec);
       for ( boolean MoreData=Mpllib.VectorMoveFirstPos(VarVec);MoreData;MoreData=Mpllib.VectorMoveNextPos(VarVec))
       {
         VarNr = Mpllib.VarVectorGetVariableNr (VarVec);
-        x[ Mpllib.SubscriptGetValue ( TempSub1, 1) - 1] = Mpllib.VariableGetActivity ( Model, VarNr );
+        x[ Mpllib.SubscriptGetValue ( XSub, 1) - 1] = Mpllib.VariableGetActivity ( Model, VarNr );
       }
       Mpllib.VarVectorFreeHandle (VarVec);
 
       // Get y Values
       y = new double [ XYCount ];
       VarVec = Mpllib.VarVectorGetHandleByName (Model, "y");
-      long TempSub2 = Mpllib.SubscriptGetHandle (VarVec);
+      long YSub = Mpllib.SubscriptGetHandle (VarVec);
       for ( boolean MoreData=Mpllib.VectorMoveFirstPos(VarVec);MoreData;MoreData=Mpllib.VectorMoveNextPos(VarVec))
       {
         VarNr = Mpllib.VarVectorGetVariableNr (VarVec);
-        y[ Mpllib.SubscriptGetValue ( TempSub2, 1) - 1] = Mpllib.VariableGetActivity ( Model, VarNr );
+        y[ Mpllib.SubscriptGetValue ( YSub, 1) - 1] = Mpllib.VariableGetActivity ( Model, VarNr );
       }
       Mpllib.VarVectorFreeHandle (VarVec);
 

@@ -164,7 +164,7 @@ class Portfolio           // Investment Portfolio QP model main driver class def
     System.out.println ("\n"+title+": "+vector);
 
     long vectorID = Mpllib.VarVectorGetHandleByName (Model, vector);
-    long temp = Mpllib.SubscriptGetHandle (vectorID);
+    long subscript = Mpllib.SubscriptGetHandle (vectorID);
 
     double total = 0.0;
     for ( boolean More=Mpllib.VectorMoveFirstPos(vectorID); More; More=Mpllib.VectorMoveNextPos(vectorID))
@@ -172,7 +172,7 @@ class Portfolio           // Investment Portfolio QP model main driver class def
       double activity = Mpllib.VariableGetActivity (Model, Mpllib.VarVectorGetVariableNr (vectorID));
       if ( activity >= 0.0001 )
       {
-        String stockName = Mpllib.SubscriptGetValueStr (temp, 1);
+        String stockName = Mpllib.SubscriptGetValueStr (subscript, 1);
         System.out.printf ("%-5s: %5.1f%%\n", stockName, activity * 100.0);
         total += activity;
       }
