@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class PortfolioTest       // The program's counts only grow with each read, so its job runs first.
+class PortfolioTest       // The program's counts only grow with each read, so the plain run comes first.
 {
   private static String       // Runs the program with one of its file names changed.
   SolveWith ( String Name, String File ) throws Exception
